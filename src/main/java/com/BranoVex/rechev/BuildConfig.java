@@ -1,0 +1,12 @@
+package com.BranoVex.rechev;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.BranoVex.rechev";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 58;
+  public static final String VERSION_NAME = "2.0";
+}

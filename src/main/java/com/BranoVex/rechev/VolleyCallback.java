@@ -1,0 +1,13 @@
+package com.BranoVex.rechev;
+
+import java.util.ArrayList;
+
+/**
+ * Listeners receive three raw lists; casting their elements is left to each caller.
+ */
+public interface VolleyCallback {
+    void onSuccessFirst();
+    void onSuccess(ArrayList tokens, ArrayList mykm, ArrayList kmHeace);
+    void onFail();
+
+}
