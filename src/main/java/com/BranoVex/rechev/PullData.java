@@ -31,6 +31,7 @@ public class PullData {
     static String plateNumber;
     RequestQueue queue;
     Context context;
+    VolleyCallback callback;
 
     String model;
     String modelNumber;
@@ -55,8 +56,9 @@ public class PullData {
 
 
     //ctor
-    public PullData(Context c) {
+    public PullData(Context c, VolleyCallback callback) {
         this.context = c;
+        this.callback = callback;
         this.queue = Volley.newRequestQueue(c);
     }
 
@@ -120,6 +122,9 @@ public class PullData {
 
 
                                 }
+                                callback.onSuccessFirst();
+                            } else {
+                                callback.onFail();
                             }
 
 
@@ -130,7 +135,7 @@ public class PullData {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                callback.onFail();
             }
         });
         // Sets a 10 second timeout and one retry. The backoff multiplier of 1 means the retry also
@@ -271,6 +276,7 @@ public class PullData {
                             accessoryList.add(new InformationField("כושר גרירה עם  בלמים", String.format("%d ק\"ג", wetKerb), "", ""));
                             accessoryList.add(new InformationField("כושר גרירה בלי  בלמים", String.format("%d ק\"ג", dryKerb), "", ""));
                             accessoryList.add(new InformationField("מספר שלדה", shilda, "", ""));
+                            callback.onSuccess(rishuyList, technicalList, accessoryList);
 
                         } catch (JSONException j) {
 
@@ -279,7 +285,7 @@ public class PullData {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                callback.onFail();
             }
         });
         queue.add(request);
@@ -357,7 +363,7 @@ public class PullData {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                callback.onFail();
             }
         });
 
