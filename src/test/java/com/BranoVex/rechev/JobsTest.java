@@ -1,5 +1,6 @@
 package com.BranoVex.rechev;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Color;
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertNull;
  */
 public class JobsTest extends AppTest {
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -40,6 +41,7 @@ public class JobsTest extends AppTest {
 
     @Test
     public void j2RegistrationTabShowsPullDataRows() throws Exception {
+        // Its model record is found by the model code 123 padded to "0123".
         MainActivity main = search("10000001");
         TabLayout tabs = main.findViewById(R.id.tabs);
         assertEquals(View.VISIBLE, tabs.getVisibility());

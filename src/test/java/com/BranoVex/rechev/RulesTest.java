@@ -24,7 +24,7 @@ public class RulesTest extends AppTest {
     @Test
     public void aNewSearchShowsTheNewPlateWithPlaceholdersForMissingData() throws Exception {
         MainActivity main = search(search("10000001"), "10000002");
-        // "0", "", and null (JSON null too) show the placeholder; model code 4567 stays 4567.
+        // "0", "" and JSON null show the placeholder.
         assertShows(page(main, 1), "בעלות", "ליסינג", "מועד עליה", NONE, "מידת צמיג קדמי", NONE,
                 "מידת צמיג אחורי", NONE, "קבוצת רישוי", NONE, "דרגת זיהום אוויר", NONE, "דרגת בטיחות", NONE);
         // automatic_ind 0 is manual; a weight of "0" has no kilogram suffix.
