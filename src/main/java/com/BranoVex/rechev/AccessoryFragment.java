@@ -42,11 +42,17 @@ public class AccessoryFragment extends Fragment {
 
     /**
      * The URL must already hold the query start, because parseMain appends "&filters=..." straight
-     * onto it.
+     * onto it. It is kept in the arguments too, so that the fragment Android makes anew with the
+     * no-argument constructor gets it back.
      */
     public AccessoryFragment(String url){
         this.baseUrl = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
+    }
 
+    public AccessoryFragment(){
     }
 
     @Override
@@ -54,12 +60,22 @@ public class AccessoryFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         list = view.findViewById(R.id.tv);
         list.setScrollbarFadingEnabled(false);
+        baseUrl = requireArguments().getString("url");
         // The plate is read again on each view creation and kept in a static field shared by every
         // instance.
         plateNumber = MainActivity.getPlateNumber();
         queue = Volley.newRequestQueue(getContext());
         parseMain();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Answers still on their way would find the fragment without a context: drop them, and
+        // end the queue's threads. The next view makes a new queue.
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 
     @Override

@@ -38,6 +38,13 @@ public class BusContainer extends AppCompatActivity {
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each opening makes its own queue: end its threads with the screen.
+        queue.stop();
+    }
+
 
 
     @Override

@@ -56,6 +56,15 @@ public class BusOpFrag extends Fragment {
         parseBus();
 
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Answers still on their way would find the fragment without a context: drop them, and
+        // end the queue's threads. The next view makes a new queue.
+        queue.cancelAll(request -> true);
+        queue.stop();
+    }
     public void parseBus() {
 
 

@@ -56,6 +56,15 @@ public class BusTechFrag extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Answers still on their way would find the fragment without a context: drop them, and
+        // end the queue's threads. The next view makes a new queue.
+        queue.cancelAll(request -> true);
+        queue.stop();
+    }
+
     public void parseHeavy(){
         // %22 is an encoded double quote, so the filter reads {"mispar_rechev":"<plate>"}.
         String search = "https://data.gov.il/api/3/action/datastore_search?resource_id=cd3acc5c-03c3-4c89-9c54-d40f93c0d790&filters={%22mispar_rechev%22:%22"+plateNumber+"%22}&include_total=1";

@@ -96,6 +96,13 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each opening makes its own queue: end its threads with the screen.
+        queue.stop();
+    }
+
     /**
      * Asks dataset number index for the plate. A dataset that holds it (result.total of at least
      * one) opens its screen; one that does not, or a failed request, moves on to the next.

@@ -18,9 +18,13 @@ import java.util.ArrayList;
 public class MainRepoFragment extends Fragment implements VolleyCallback {
     ListView list;
     String baseUrl;
+    PullData pullData;
 
     public MainRepoFragment(String url) {
         this.baseUrl = url;
+    }
+
+    public MainRepoFragment() {
     }
 
     @Override
@@ -38,7 +42,17 @@ public class MainRepoFragment extends Fragment implements VolleyCallback {
         list = view.findViewById(R.id.tv);
         list.setScrollbarFadingEnabled(false);
         PullData.plateNumber = MainActivity.getPlateNumber();
-        new PullData(getContext(), this).parseMain();
+        pullData = new PullData(getContext(), this);
+        pullData.parseMain();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Answers still on their way would find the fragment without a context: drop them, and
+        // end the queue's threads. The next view makes a new queue.
+        pullData.queue.cancelAll(request -> true);
+        pullData.queue.stop();
     }
 
     @Override

@@ -51,10 +51,17 @@ public class TechnicalFragment extends Fragment {
 
     /**
      * The URL must already carry a query string with resource_id, because parseMain appends
-     * "&filters=..." to it.
+     * "&filters=..." to it. It is kept in the arguments too, so that the fragment Android makes
+     * anew with the no-argument constructor gets it back.
      */
     public TechnicalFragment(String url) {
         this.baseUrl = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
+    }
+
+    public TechnicalFragment() {
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -63,6 +70,7 @@ public class TechnicalFragment extends Fragment {
         // adapter.
         list = view.findViewById(R.id.tv);
         list.setScrollbarFadingEnabled(false);
+        baseUrl = requireArguments().getString("url");
 
         // Read once each time the view is created. A later plate change reaches this fragment only
         // when its view is recreated.
@@ -70,6 +78,15 @@ public class TechnicalFragment extends Fragment {
 
         queue = Volley.newRequestQueue(getContext());
         parseMain();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Answers still on their way would find the fragment without a context: drop them, and
+        // end the queue's threads. The next view makes a new queue.
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 
 

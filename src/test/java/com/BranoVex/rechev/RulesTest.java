@@ -1,19 +1,25 @@
 package com.BranoVex.rechev;
 
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 
 import stubs.DatastoreStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules and branches that the jobs rest on.
@@ -51,6 +57,28 @@ public class RulesTest extends AppTest {
         }
         assertShows(page(search("10000001"), 1), "תו נכה", "יש");
         assertShows(open(search("50000002"), GeneralContainer.class).list, "תו נכה", "אין");
+    }
+
+    @Test
+    public void theTabsComeBackWhenRecreatedAndDropTheirAnswersOnceLeft() throws Exception {
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        search(shown.get(), "10000001");
+        // Android makes the fragments anew with their no-argument constructors.
+        shown.recreate();
+        stub.settle();
+        assertShows(page(shown.get(), 0), "ABS", "יש");
+        assertShows(page(shown.get(), 1), "בעלות", "פרטי");
+        assertShows(page(shown.get(), 2), "דגם מנוע", "2ZR");
+        // Left while the tabs still wait for their answers.
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        ((EditText) left.get().findViewById(R.id.plate)).setText("10000001");
+        left.get().findViewById(R.id.search).performClick();
+        for (int i = 0; i < 3000 && left.get().getSupportFragmentManager().getFragments().size() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        left.pause().stop().destroy();
+        stub.settle();
     }
 
     @Test
