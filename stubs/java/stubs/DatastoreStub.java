@@ -49,6 +49,8 @@ public final class DatastoreStub {
     private final AtomicInteger open = new AtomicInteger();
     private final AtomicInteger answered = new AtomicInteger();
     private volatile long lastAnswer;
+    /** Text whose requests (raw query) get a server error, as a failing service would; null for none. */
+    public volatile String failing;
 
     private DatastoreStub(File dir) throws IOException, JSONException {
         File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
@@ -123,6 +125,9 @@ public final class DatastoreStub {
                 if (records == null) {
                     status = 404;
                     answer.put("success", false).put("error", new JSONObject().put("message", "Not found: Resource not found"));
+                } else if (failing != null && raw.contains(failing)) {
+                    status = 500;
+                    answer.put("success", false).put("error", new JSONObject().put("message", "Internal Server Error"));
                 } else {
                     JSONObject filters = new JSONObject(query.getOrDefault("filters", "{}"));
                     JSONArray found = new JSONArray();

@@ -84,6 +84,13 @@ public class GeneralContainer extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each opening makes its own queue: end its threads with the screen.
+        queue.stop();
+    }
+
     // On back press back to main activity
     @Override
     public void onBackPressed() {
@@ -365,11 +372,15 @@ public class GeneralContainer extends AppCompatActivity {
                                 vehicleType = record.getString("sug_rechev_nm");
                                 stickerNumber = record.getString("shilda");
 
-                                // Adjust date
-                                String year = expiryDate.substring(0, 4);
-                                String month = expiryDate.substring(5, 7);
-                                String day = expiryDate.substring(8, 10);
-                                expiryDateString = String.format("%s/%s/%s", day, month, year);
+                                // Adjust date; one shorter than yyyy-mm-dd, such as "null",
+                                // goes through validate instead
+                                expiryDateString = validate(expiryDate);
+                                if (expiryDate.length() >= 10) {
+                                    String year = expiryDate.substring(0, 4);
+                                    String month = expiryDate.substring(5, 7);
+                                    String day = expiryDate.substring(8, 10);
+                                    expiryDateString = String.format("%s/%s/%s", day, month, year);
+                                }
 
                                 // Validate weight
                                 String weightString;
@@ -424,7 +435,8 @@ public class GeneralContainer extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         try {
                             // result.total is present because of include_total=1. If it is
-                            // missing, getInt throws and nothing further runs for this vehicle.
+                            // missing, getInt throws and the vehicle is shown as after a failed
+                            // count.
                             int total = response.getJSONObject("result").getInt("total");
                             // The threshold is checked against the size of the whole permit
                             // dataset, not this plate. Only above 200000 entries does the
@@ -436,7 +448,9 @@ public class GeneralContainer extends AppCompatActivity {
                                 handicap = "לא זמין";
                                 parseYevu();
                             }
-                        }catch (JSONException e) { }
+                        }catch (JSONException e) {
+                            parseYevu();
+                        }
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -480,6 +494,9 @@ public class GeneralContainer extends AppCompatActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // As after a failed count, the vehicle is still shown and handicap stays
+                        // null.
+                        parseYevu();
                     }
                 });
         queue.add(jsonObjectRequest);
@@ -518,7 +535,7 @@ public class GeneralContainer extends AppCompatActivity {
                                 testDate = record.getString("moed_aliya_lakvish");
                                 carMaker = record.getString("tozeret_nm");
                                 commercialName = record.getString("kinuy_mishari");
-                                commercialName.replaceAll("\\s", "");
+                                commercialName = commercialName.replaceAll("\\s", "");
                                 productionYear = record.getString("shnat_yitzur");
                                 tokefMas = record.getString("ramat_gimur");
                                 sugBaalut = record.getString("baalut");
@@ -528,11 +545,15 @@ public class GeneralContainer extends AppCompatActivity {
                                 cancelationDate = record.getString("bitul_dt");
                                 chassis = record.getString("misgeret");
 
-                                // Adjust date
-                                String year = cancelationDate.substring(0, 4);
-                                String month = cancelationDate.substring(5, 7);
-                                String day = cancelationDate.substring(8, 10);
-                                cancelationDateString = String.format("%s/%s/%s", day, month, year);
+                                // Adjust date; one shorter than yyyy-mm-dd, such as "null",
+                                // goes through validate instead
+                                cancelationDateString = validate(cancelationDate);
+                                if (cancelationDate.length() >= 10) {
+                                    String year = cancelationDate.substring(0, 4);
+                                    String month = cancelationDate.substring(5, 7);
+                                    String day = cancelationDate.substring(8, 10);
+                                    cancelationDateString = String.format("%s/%s/%s", day, month, year);
+                                }
 
                                 Button copy = findViewById(R.id.copy);
 

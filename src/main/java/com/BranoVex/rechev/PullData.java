@@ -129,7 +129,7 @@ public class PullData {
 
 
                         } catch (JSONException j) {
-
+                            callback.onFail();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -184,13 +184,16 @@ public class PullData {
 
 
                             // Expects tokefTest to start with yyyy-mm-dd, which the fixed offsets
-                            // turn into dd/mm/yyyy. A value shorter than ten characters throws
-                            // StringIndexOutOfBoundsException, which is not a JSONException.
-                            String year = tokefTest.substring(0, 4);
-                            String month = tokefTest.substring(5, 7);
-                            String day = tokefTest.substring(8, 10);
+                            // turn into dd/mm/yyyy. A shorter value, such as the text "null" of a
+                            // record without a date, goes through validate instead.
+                            String finalDate = validate(tokefTest);
+                            if (tokefTest.length() >= 10) {
+                                String year = tokefTest.substring(0, 4);
+                                String month = tokefTest.substring(5, 7);
+                                String day = tokefTest.substring(8, 10);
 
-                            String finalDate = day + "/" + month + "/" + year;
+                                finalDate = day + "/" + month + "/" + year;
+                            }
 
                             //set rishui section
                             rishuyList = new ArrayList<>();
@@ -200,7 +203,7 @@ public class PullData {
                             // A code of 0 becomes "0" and so shows the placeholder.
                             rishuyList.add(new InformationField("קבוצת רישוי", validate(String.valueOf(kvuzatAgraCode)), "דרגת זיהום אוויר", validate(kvuzatZihum)));
                             // checkHandi or parseHandicapped sets handicap before this request is
-                            // sent. After a checkHandi error it keeps its previous value.
+                            // sent. After an error in either it keeps its previous value.
                             rishuyList.add(new InformationField("תו נכה", handicap, "דרגת בטיחות", validate(ramatEivzur)));
 
                             //set basic section
@@ -318,15 +321,15 @@ public class PullData {
 
 
                         } catch (JSONException j) {
-
+                            parseSecondary();
                         }
                     }
 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A failed count still moves on to parseSecondary so the other sections get built.
-                // handicap is left as it was.
+                // A failed or unreadable count still moves on to parseSecondary so the other
+                // sections get built. handicap is left as it was.
                 parseSecondary();
 
 
@@ -363,7 +366,8 @@ public class PullData {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                callback.onFail();
+                // As after a failed count, the sections are still built; handicap is left as it was.
+                parseSecondary();
             }
         });
 

@@ -31,7 +31,7 @@ public class RulesTest extends AppTest {
     public void aNewSearchShowsTheNewPlateWithPlaceholdersForMissingData() throws Exception {
         MainActivity main = search(search("10000001"), "10000002");
         // "0", "" and JSON null show the placeholder.
-        assertShows(page(main, 1), "בעלות", "ליסינג", "מועד עליה", NONE, "מידת צמיג קדמי", NONE,
+        assertShows(page(main, 1), "בעלות", "ליסינג", "תוקף טסט", NONE, "מועד עליה", NONE, "מידת צמיג קדמי", NONE,
                 "מידת צמיג אחורי", NONE, "קבוצת רישוי", NONE, "דרגת זיהום אוויר", NONE, "דרגת בטיחות", NONE);
         // automatic_ind 0 is manual; a weight of "0" has no kilogram suffix.
         assertShows(page(main, 2), "יצרן", "יונדאי קוריאה", "תמסורת", "ידני", "משקל כולל", NONE,
@@ -46,7 +46,9 @@ public class RulesTest extends AppTest {
         assertShows(bike.list, "נפח מנוע", NONE, "מידה צמיג קדמי", NONE, "מידה צמיג אחורי", NONE,
                 "הספק", NONE, "משקל כולל", NONE);
         GeneralContainer yevu = open(search("50000002"), GeneralContainer.class);
-        assertShows(yevu.list, "מועד עליה", NONE, "משקל כולל", NONE, "תוקף טסט", "31/12/2024");
+        assertShows(yevu.list, "מועד עליה", NONE, "משקל כולל", NONE, "תוקף טסט", NONE);
+        GeneralContainer murad = open(search("6000002"), GeneralContainer.class);
+        assertShows(murad.list, "צבע רכב", NONE, "מועד ירידה מהכביש", NONE);
     }
 
     @Test
@@ -57,6 +59,10 @@ public class RulesTest extends AppTest {
         }
         assertShows(page(search("10000001"), 1), "תו נכה", "יש");
         assertShows(open(search("50000002"), GeneralContainer.class).list, "תו נכה", "אין");
+        // A failed permit lookup still shows the vehicle.
+        stub.failing = "MISPAR";
+        assertShows(page(search("10000001"), 1), "בעלות", "פרטי");
+        assertShows(open(search("50000001"), GeneralContainer.class).list, "יצרן", "פורד ארה\"ב");
     }
 
     @Test
