@@ -41,8 +41,4 @@ public class InformationField {
     public String getDescLeft() {
         return descLeft;
     }
-
-    public Button getmButt() {
-        return mButt;
-    }
 }

@@ -40,7 +40,6 @@ public class customAdapter extends ArrayAdapter<InformationField> {
         String titleLeft = getItem(position).getTitleLeft();
         String descRight = getItem(position).getDescRight();
         String descLeft = getItem(position).getDescLeft();
-        getItem(position).getmButt();
 
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -48,11 +47,11 @@ public class customAdapter extends ArrayAdapter<InformationField> {
         // always starts from the layout's own visibility.
         convertView = inflater.inflate(mResource,parent,false);
 
-        TextView tvTitleRight = (TextView) convertView.findViewById(R.id.titleRight);
-        TextView tvTitleLeft  = (TextView) convertView.findViewById(R.id.titleLeft);
-        TextView tvDescRight = (TextView) convertView.findViewById(R.id.descRight);
-        TextView tvDescLeft = (TextView) convertView.findViewById(R.id.descLeft);
-        Button mButton = (Button) convertView.findViewById(R.id.copy);
+        TextView tvTitleRight = convertView.findViewById(R.id.titleRight);
+        TextView tvTitleLeft  = convertView.findViewById(R.id.titleLeft);
+        TextView tvDescRight = convertView.findViewById(R.id.descRight);
+        TextView tvDescLeft = convertView.findViewById(R.id.descLeft);
+        Button mButton = convertView.findViewById(R.id.copy);
 
         tvTitleLeft.setText(titleLeft);
         tvTitleRight.setText(titleRight);
