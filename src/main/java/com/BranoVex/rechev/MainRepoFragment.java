@@ -62,8 +62,8 @@ public class MainRepoFragment extends Fragment implements VolleyCallback {
 
     @Override
     @SuppressWarnings("unchecked")
-    public void onSuccess(ArrayList tokens, ArrayList mykm, ArrayList kmHeace) {
-        list.setAdapter(new customAdapter(getContext(), R.layout.row, (ArrayList<InformationField>) tokens));
+    public void onSuccess(ArrayList rishuyList, ArrayList technicalList, ArrayList accessoryList) {
+        list.setAdapter(new customAdapter(getContext(), R.layout.row, (ArrayList<InformationField>) rishuyList));
     }
 
     @Override

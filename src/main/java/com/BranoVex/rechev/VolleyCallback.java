@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public interface VolleyCallback {
     void onSuccessFirst();
-    void onSuccess(ArrayList tokens, ArrayList mykm, ArrayList kmHeace);
+    void onSuccess(ArrayList rishuyList, ArrayList technicalList, ArrayList accessoryList);
     void onFail();
 
 }
