@@ -116,12 +116,12 @@ public class AccessoryFragment extends Fragment {
                         for(int i = 0; i<records.length();i++){
                             JSONObject current=records.getJSONObject(i);
                             model = current.getString("degem_nm");
-                            String modelNum =  current.getString("degem_cd");
+                            String modelCode =  current.getString("degem_cd");
                             shilda = current.getString("misgeret");
 
                             // Pads the code to four ASCII digits, e.g. "87" becomes "0087".
                             // degem_cd must be numeric for parseInt.
-                            modelNumber = String.format(Locale.US, "%04d", Integer.parseInt(modelNum));
+                            modelNumber = String.format(Locale.US, "%04d", Integer.parseInt(modelCode));
                             // The second request reads model, modelNumber and shilda, so they must
                             // be assigned first.
                             parseSecondary();

@@ -90,11 +90,11 @@ public class PullData {
 
                                     model = row.getString("degem_nm");
 
-                                    String modelClose = row.getString("degem_cd");
+                                    String modelCode = row.getString("degem_cd");
                                     // Pads the model code to four digits, for example "123"
                                     // becomes "0123", because parseSecondary filters on degem_cd
                                     // as this padded string.
-                                    modelNumber = String.format(Locale.US, "%04d", Integer.parseInt(modelClose));
+                                    modelNumber = String.format(Locale.US, "%04d", Integer.parseInt(modelCode));
 
                                     color = row.getString("tzeva_rechev");
                                     moedAliya = row.getString("moed_aliya_lakvish");
@@ -257,27 +257,27 @@ public class PullData {
 
                             //set accessories section
                             int abs = row.getInt("abs_ind");
-                            int bakaratTipul = row.getInt("bakarat_yatzivut_ind");
+                            int bakaratYatzivut = row.getInt("bakarat_yatzivut_ind");
                             int bakaratstiya = row.getInt("bakarat_stiya_menativ_ind");
-                            int nituur = row.getInt("nitur_merhak_milfanim_ind");
+                            int nitur = row.getInt("nitur_merhak_milfanim_ind");
                             int shiut = row.getInt("bakarat_shyut_adaptivit_ind");
                             int reverse = row.getInt("matzlemat_reverse_ind");
-                            int ahizat = row.getInt("hayshaney_lahatz_avir_batzmigim_ind");
-                            int wetKerb = row.getInt("kosher_grira_im_blamim");
-                            int dryKerb = row.getInt("kosher_grira_bli_blamim");
+                            int hayshaneyLahatz = row.getInt("hayshaney_lahatz_avir_batzmigim_ind");
+                            int towingWithBrakes = row.getInt("kosher_grira_im_blamim");
+                            int towingWithoutBrakes = row.getInt("kosher_grira_bli_blamim");
 
 
                             accessoryList = new ArrayList<>();
                             accessoryList = new ArrayList<>();
-                            accessoryList.add(new InformationField("ABS", exist(abs), "בקרת יציבות", exist(bakaratTipul)));
-                            accessoryList.add(new InformationField("בקרת שיוט אדפטיבית", exist(shiut), "חיישני לחץ אוויר", exist(ahizat)));
+                            accessoryList.add(new InformationField("ABS", exist(abs), "בקרת יציבות", exist(bakaratYatzivut)));
+                            accessoryList.add(new InformationField("בקרת שיוט אדפטיבית", exist(shiut), "חיישני לחץ אוויר", exist(hayshaneyLahatz)));
                             accessoryList.add(new InformationField("חיישני רוורס מהיצרן", exist(reverse), "", ""));
-                            accessoryList.add(new InformationField("מערכת לניטור מרחק מלפנים", exist(nituur), "", ""));
+                            accessoryList.add(new InformationField("מערכת לניטור מרחק מלפנים", exist(nitur), "", ""));
                             accessoryList.add(new InformationField("בקרת סטיה מנתיב", exist(bakaratstiya), "", ""));
                             // Towing capacities skip validate, so 0 is shown as 0 with the unit
                             // rather than as the placeholder.
-                            accessoryList.add(new InformationField("כושר גרירה עם  בלמים", String.format("%d ק\"ג", wetKerb), "", ""));
-                            accessoryList.add(new InformationField("כושר גרירה בלי  בלמים", String.format("%d ק\"ג", dryKerb), "", ""));
+                            accessoryList.add(new InformationField("כושר גרירה עם  בלמים", String.format("%d ק\"ג", towingWithBrakes), "", ""));
+                            accessoryList.add(new InformationField("כושר גרירה בלי  בלמים", String.format("%d ק\"ג", towingWithoutBrakes), "", ""));
                             accessoryList.add(new InformationField("מספר שלדה", shilda, "", ""));
                             callback.onSuccess(rishuyList, technicalList, accessoryList);
 
@@ -301,9 +301,9 @@ public class PullData {
      * continues without it.
      */
     public void checkHandi() {
-        final String handicapnameURL = "https://data.gov.il/api/action/datastore_search?resource_id=c8b9f9c8-4612-4068-934f-d4acd2e3c06e&include_total=1";
+        final String handicapCountURL = "https://data.gov.il/api/action/datastore_search?resource_id=c8b9f9c8-4612-4068-934f-d4acd2e3c06e&include_total=1";
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, handicapnameURL, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, handicapCountURL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -350,8 +350,8 @@ public class PullData {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            JSONObject rishuiInfo = response.getJSONObject("result");
-                            int total = rishuiInfo.getInt("total");
+                            JSONObject result = response.getJSONObject("result");
+                            int total = result.getInt("total");
                             // Any matching record counts as having a permit.
                             if (total >= 1) {
                                 handicap = "יש";

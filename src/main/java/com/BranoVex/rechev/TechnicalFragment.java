@@ -134,10 +134,10 @@ public class TechnicalFragment extends Fragment {
 
                                     model = row.getString("degem_nm");
 
-                                    String modelClose = row.getString("degem_cd");
+                                    String modelCode = row.getString("degem_cd");
                                     // Four-digit padding, for example "123" becomes "0123", to
                                     // match degem_cd in the model dataset.
-                                    modelNumber = String.format(Locale.US, "%04d", Integer.parseInt(modelClose));
+                                    modelNumber = String.format(Locale.US, "%04d", Integer.parseInt(modelCode));
                                     carMaker = row.getString("tozeret_nm");
                                     carModel = row.getString("kinuy_mishari");
                                     carYear = row.getString("shnat_yitzur");
