@@ -165,26 +165,26 @@ public class AccessoryFragment extends Fragment {
                     // With several matches only the first record is used.
                     if(Integer.parseInt(found) >= 1){  // in database
                         int abs = current.getInt("abs_ind");
-                        int hakzuba_ind = current.getInt("bakarat_yatzivut_ind");
-                        int mutzer_stiya_menativit_ind = current.getInt("bakarat_stiya_menativ_ind");
+                        int yatzivut_ind = current.getInt("bakarat_yatzivut_ind");
+                        int stiya_menativit_ind = current.getInt("bakarat_stiya_menativ_ind");
                         int milfanim_ind = current.getInt("nitur_merhak_milfanim_ind");
                         int shyut_adaptivi_ind = current.getInt("bakarat_shyut_adaptivit_ind");
                         int reverse_ind = current.getInt("matzlemat_reverse_ind");
                         int hyshaney_avir_ind = current.getInt("hayshaney_lahatz_avir_batzmigim_ind");
-                        int kosher_irrira_with = current.getInt("kosher_grira_im_blamim");
-                        int kosher_irrira_without = current.getInt("kosher_grira_bli_blamim");
+                        int kosher_grira_with = current.getInt("kosher_grira_im_blamim");
+                        int kosher_grira_without = current.getInt("kosher_grira_bli_blamim");
                         int halon_bagg_ind = current.getInt("halon_bagg_ind");
 
                         // Each row holds two label/value pairs. Rows with one pair pass empty
                         // strings for the second.
                         informationList = new ArrayList<>();
-                        informationList.add(new InformationField("ABS",exist(abs),"בקרת יציבות",exist(hakzuba_ind)));
+                        informationList.add(new InformationField("ABS",exist(abs),"בקרת יציבות",exist(yatzivut_ind)));
                         informationList.add(new InformationField("בקרת שיוט אדפטיבית",exist(shyut_adaptivi_ind),"חיישני לחץ אוויר",exist(hyshaney_avir_ind)));
                         informationList.add(new InformationField("חיישני רוורס מהיצרן",exist(reverse_ind),"חלון גג",exist(halon_bagg_ind)));
                         informationList.add(new InformationField("מערכת לניטור מרחק מלפנים",exist(milfanim_ind),"",""));
-                        informationList.add(new InformationField("בקרת סטיה מנתיב",exist(mutzer_stiya_menativit_ind),"",""));
-                        informationList.add(new InformationField("כושר גרירה עם  בלמים",String.format("%d ק\"ג",kosher_irrira_with),"",""));
-                        informationList.add(new InformationField("כושר גרירה בלי  בלמים",String.format("%d ק\"ג",kosher_irrira_without),"",""));
+                        informationList.add(new InformationField("בקרת סטיה מנתיב",exist(stiya_menativit_ind),"",""));
+                        informationList.add(new InformationField("כושר גרירה עם  בלמים",String.format("%d ק\"ג",kosher_grira_with),"",""));
+                        informationList.add(new InformationField("כושר גרירה בלי  בלמים",String.format("%d ק\"ג",kosher_grira_without),"",""));
                         // The chassis row uses the three-argument constructor so it gets the copy
                         // button.
                         informationList.add(new InformationField("מספר שלדה",shilda,copy));

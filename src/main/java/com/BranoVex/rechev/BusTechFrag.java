@@ -86,8 +86,8 @@ public class BusTechFrag extends Fragment {
                         String mishkal_kolel = current.getString("mishkal_kolel");
                         String mishkal_azmi = current.getString("mishkal_azmi");
                         String nefah = current.getString("nefach_manoa");
-                        String nefah_code = current.getString("degem_manoa");
-                        String treatment = current.getString("hanaa_nm");
+                        String engine_code = current.getString("degem_manoa");
+                        String hanaa = current.getString("hanaa_nm");
                         String matan = current.getString("mishkal_mitan_harama");
                         String model = current.getString("degem_nm");
                         String emishiot = current.getString("tkina_EU");
@@ -96,8 +96,8 @@ public class BusTechFrag extends Fragment {
                         ArrayList<InformationField> informationList = new ArrayList<>();
                         informationList.add(new InformationField("יצרן",brand,"דגם",model));
                         informationList.add(new InformationField("שנת יצור",year,"ארץ יצור",country));
-                        informationList.add(new InformationField("נפח מנוע",validate(nefah), "קוד מנוע", validate(nefah_code)));
-                        informationList.add(new InformationField("סוג דלק", validate(delek), "הנעה", validate(treatment)));
+                        informationList.add(new InformationField("נפח מנוע",validate(nefah), "קוד מנוע", validate(engine_code)));
+                        informationList.add(new InformationField("סוג דלק", validate(delek), "הנעה", validate(hanaa)));
                         informationList.add(new InformationField("משקל עצמי", validate(mishkal_azmi), "משקל כולל", validate(mishkal_kolel)));
                         informationList.add(new InformationField("משקל מטען מקסימלי", validate(matan), "תקינה", validate(emishiot)));
 
