@@ -217,39 +217,39 @@ public class GeneralContainer extends AppCompatActivity {
                         try {
                             JSONArray jsonArray = response.getJSONObject("result").getJSONArray("records");
                             String carMaker;
-                            String putRechev;
+                            String productionYear;
                             String fuel;
-                            String maderetExport;
+                            String productionCountry;
                             String weight;
                             String mishkalAzmi;
                             String nefachManoa;
                             String degemManoa;
                             String hanaaNm;
-                            String trailerWeight;
+                            String maxLoadWeight;
                             String carModel;
                             String tkina;
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 record = jsonArray.getJSONObject(i);
                                 carMaker = record.getString("tozeret_nm");
-                                putRechev = record.getString("shnat_yitzur");
+                                productionYear = record.getString("shnat_yitzur");
                                 fuel = record.getString("sug_delek_nm");
-                                maderetExport = record.getString("tozeret_eretz_nm");
+                                productionCountry = record.getString("tozeret_eretz_nm");
                                 weight = record.getString("mishkal_kolel");
                                 mishkalAzmi = record.getString("mishkal_azmi");
                                 nefachManoa = record.getString("nefach_manoa");
                                 degemManoa = record.getString("degem_manoa");
                                 hanaaNm = record.getString("hanaa_nm");
-                                trailerWeight = record.getString("mishkal_mitan_harama");
+                                maxLoadWeight = record.getString("mishkal_mitan_harama");
                                 carModel = record.getString("degem_nm");
                                 tkina = record.getString("tkina_EU");
 
                                 ArrayList<InformationField> data = new ArrayList<>();
                                 data.add(new InformationField("יצרן", carMaker, "דגם", carModel));
-                                data.add(new InformationField("שנת יצור", putRechev, "ארץ יצור", maderetExport));
+                                data.add(new InformationField("שנת יצור", productionYear, "ארץ יצור", productionCountry));
                                 data.add(new InformationField("נפח מנוע", validate(nefachManoa), "קוד מנוע", validate(degemManoa)));
                                 data.add(new InformationField("סוג דלק", validate(fuel), "הנעה", validate(hanaaNm)));
                                 data.add(new InformationField("משקל עצמי", validate(mishkalAzmi), "משקל כולל", validate(weight)));
-                                data.add(new InformationField("משקל מטען מקסימלי", validate(trailerWeight), "תקינה", validate(tkina)));
+                                data.add(new InformationField("משקל מטען מקסימלי", validate(maxLoadWeight), "תקינה", validate(tkina)));
                                 customAdapter rowAdapter = new customAdapter(getApplicationContext(), R.layout.row, data);
                                 list.setAdapter(rowAdapter);
                             }
@@ -282,39 +282,39 @@ public class GeneralContainer extends AppCompatActivity {
                             JSONArray jsonArray = response.getJSONObject("result").getJSONArray("records");
                             JSONObject record;
                             String carMaker;
-                            String putRechev;
+                            String productionYear;
                             String fuel;
-                            String maderetExport;
+                            String productionCountry;
                             String weight;
                             String mishkalAzmi;
                             String nefachManoa;
                             String degemManoa;
                             String hanaaNm;
-                            String trailerWeight;
+                            String maxLoadWeight;
                             String carModel;
                             String tkina;
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 record = jsonArray.getJSONObject(i);
                                 carMaker = record.getString("tozeret_nm");
-                                putRechev = record.getString("shnat_yitzur");
+                                productionYear = record.getString("shnat_yitzur");
                                 fuel = record.getString("sug_delek_nm");
-                                maderetExport = record.getString("tozeret_eretz_nm");
+                                productionCountry = record.getString("tozeret_eretz_nm");
                                 weight = record.getString("mishkal_kolel");
                                 mishkalAzmi = record.getString("mishkal_azmi");
                                 nefachManoa = record.getString("nefach_manoa");
                                 degemManoa = record.getString("degem_manoa");
                                 hanaaNm = record.getString("hanaa_nm");
-                                trailerWeight = record.getString("mishkal_mitan_harama");
+                                maxLoadWeight = record.getString("mishkal_mitan_harama");
                                 carModel = record.getString("degem_nm");
                                 tkina = record.getString("tkina_EU");
 
                                 ArrayList<InformationField> data = new ArrayList<>();
                                 data.add(new InformationField("יצרן", carMaker, "דגם", carModel));
-                                data.add(new InformationField("שנת יצור", putRechev, "ארץ יצור", maderetExport));
+                                data.add(new InformationField("שנת יצור", productionYear, "ארץ יצור", productionCountry));
                                 data.add(new InformationField("נפח מנוע", validate(nefachManoa), "קוד מנוע", validate(degemManoa)));
                                 data.add(new InformationField("סוג דלק", validate(fuel), "הנעה", validate(hanaaNm)));
                                 data.add(new InformationField("משקל עצמי", validate(mishkalAzmi), "משקל כולל", validate(weight)));
-                                data.add(new InformationField("משקל מטען מקסימלי", validate(trailerWeight), "תקינה", validate(tkina)));
+                                data.add(new InformationField("משקל מטען מקסימלי", validate(maxLoadWeight), "תקינה", validate(tkina)));
                                 customAdapter rowAdapter = new customAdapter(getApplicationContext(), R.layout.row, data);
                                 list.setAdapter(rowAdapter);
                             }
@@ -347,7 +347,7 @@ public class GeneralContainer extends AppCompatActivity {
                             JSONObject record;
                             String carMaker;
                             String productionYear;
-                            String testDate;
+                            String onRoadDate;
                             String weight;
                             String engineCapacity;
                             String engineModel;
@@ -355,7 +355,7 @@ public class GeneralContainer extends AppCompatActivity {
                             String expiryDateString;
                             String vehicleType;
                             String expiryDate;
-                            String stickerNumber;
+                            String chassis;
                             String carModel;
 
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -368,9 +368,9 @@ public class GeneralContainer extends AppCompatActivity {
                                 engineModel = record.getString("degem_manoa");
                                 expiryDate = record.getString("tokef_dt");
                                 yevuType = record.getString("sug_yevu");
-                                testDate = record.getString("moed_aliya_lakvish");
+                                onRoadDate = record.getString("moed_aliya_lakvish");
                                 vehicleType = record.getString("sug_rechev_nm");
-                                stickerNumber = record.getString("shilda");
+                                chassis = record.getString("shilda");
 
                                 // Adjust date; one shorter than yyyy-mm-dd, such as "null",
                                 // goes through validate instead
@@ -399,12 +399,12 @@ public class GeneralContainer extends AppCompatActivity {
                                 data.add(new InformationField("יצרן", carMaker, "דגם", carModel));
                                 data.add(new InformationField("שנת יצור", productionYear, "סוג רכב", vehicleType));
                                 data.add(new InformationField("נפח מנוע", engineCapacity, "דגם מנוע", engineModel));
-                                data.add(new InformationField("סוג יבוא", yevuType, "מועד עליה", validate(testDate)));
+                                data.add(new InformationField("סוג יבוא", yevuType, "מועד עליה", validate(onRoadDate)));
                                 data.add(new InformationField("תוקף טסט", expiryDateString, "משקל כולל", weightString));
                                 data.add(new InformationField("תו נכה", handicap, "", ""));
                                 // This is the three-argument InformationField form, which carries
                                 // the copy button in place of a second label and value pair.
-                                data.add(new InformationField("מספר שלדה", stickerNumber, copy));
+                                data.add(new InformationField("מספר שלדה", chassis, copy));
                                 customAdapter rowAdapter = new customAdapter(getApplicationContext(), R.layout.row, data);
                                 list.setAdapter(rowAdapter);
                             }
@@ -518,11 +518,11 @@ public class GeneralContainer extends AppCompatActivity {
                         try {
                             JSONArray jsonArray = response.getJSONObject("result").getJSONArray("records");
                             String carColor;
-                            String testDate;
+                            String onRoadDate;
                             String carMaker;
                             String commercialName;
                             String productionYear;
-                            String tokefMas;
+                            String trimLevel;
                             String sugBaalut;
                             String zmigKidmi;
                             String zmigAhori;
@@ -532,12 +532,12 @@ public class GeneralContainer extends AppCompatActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 record = jsonArray.getJSONObject(i);
                                 carColor = record.getString("tzeva_rechev");
-                                testDate = record.getString("moed_aliya_lakvish");
+                                onRoadDate = record.getString("moed_aliya_lakvish");
                                 carMaker = record.getString("tozeret_nm");
                                 commercialName = record.getString("kinuy_mishari");
                                 commercialName = commercialName.replaceAll("\\s", "");
                                 productionYear = record.getString("shnat_yitzur");
-                                tokefMas = record.getString("ramat_gimur");
+                                trimLevel = record.getString("ramat_gimur");
                                 sugBaalut = record.getString("baalut");
                                 record.getString("degem_manoa");
                                 zmigKidmi = record.getString("zmig_kidmi");
@@ -560,11 +560,9 @@ public class GeneralContainer extends AppCompatActivity {
                                 // Fill information in a table
                                 ArrayList<InformationField> data = new ArrayList<>();
                                 data.add(new InformationField("יצרן", carMaker, "דגם", commercialName));
-                                // tokefMas holds the ramat_gimur value, which is shown under this
-                                // label.
-                                data.add(new InformationField("שנת יצור", productionYear, "רמת גימור", tokefMas));
+                                data.add(new InformationField("שנת יצור", productionYear, "רמת גימור", trimLevel));
                                 data.add(new InformationField("בעלות", sugBaalut, "מועד ירידה מהכביש", cancelationDateString));
-                                data.add(new InformationField("צבע רכב", validate(carColor), "מועד עליה", validate(testDate)));
+                                data.add(new InformationField("צבע רכב", validate(carColor), "מועד עליה", validate(onRoadDate)));
                                 data.add(new InformationField("מידת צמיג קדמי", validate(zmigKidmi), "מידת צמיג אחורי", validate(zmigAhori)));
                                 data.add(new InformationField("מספר שלדה", chassis, copy));
                                 customAdapter rowAdapter = new customAdapter(getApplicationContext(), R.layout.row, data);
@@ -587,13 +585,12 @@ public class GeneralContainer extends AppCompatActivity {
      * Car is not in our db
      */
     public void notFound() {
-        // These locals shadow the plateNumber and carType fields. The type text cleared here is
-        // R.id.type2, not the view held in the carType field.
-        TextView plateNumber = findViewById(R.id.plate);
-        TextView carType = findViewById(R.id.type2);
+        // The type text cleared here is R.id.type2, not the view held in the carType field.
+        TextView plateView = findViewById(R.id.plate);
+        TextView type2View = findViewById(R.id.type2);
         TextView notFound = findViewById(R.id.notfound);
-        carType.setText("");
-        plateNumber.setVisibility(View.INVISIBLE);
+        type2View.setText("");
+        plateView.setVisibility(View.INVISIBLE);
         notFound.setVisibility(View.VISIBLE);
         notFound.setText("מספר הרכב שהוזן אינו קיים במאגר.\nיתכן כי הרכב שהזנת הינו רכב ממשלתי, שנתון מתחת ל96', עוד לא התעדכן במאגר ועוד.");
     }
