@@ -117,7 +117,6 @@ public class PullData {
                                     carYear = row.getString("shnat_yitzur");
                                     carGimur = row.getString("ramat_gimur");
 
-                                    degemManoa = row.getString("degem_manoa");
                                     shilda = row.getString("misgeret");
 
 
@@ -245,7 +244,6 @@ public class PullData {
                                 mishkal = "לא קיים מידע";
                             }
 
-                            technicalList = new ArrayList<>();
                             technicalList.add(new InformationField("יצרן", carMaker, "דגם", carModel));
                             technicalList.add(new InformationField("שנת יצור", carYear, "רמת גימור", carGimur));
                             technicalList.add(new InformationField("נפח מנוע", String.valueOf(nefahManoa), "כוח סוס", String.valueOf(koah)));
@@ -267,7 +265,6 @@ public class PullData {
                             int towingWithoutBrakes = row.getInt("kosher_grira_bli_blamim");
 
 
-                            accessoryList = new ArrayList<>();
                             accessoryList = new ArrayList<>();
                             accessoryList.add(new InformationField("ABS", exist(abs), "בקרת יציבות", exist(bakaratYatzivut)));
                             accessoryList.add(new InformationField("בקרת שיוט אדפטיבית", exist(shiut), "חיישני לחץ אוויר", exist(hayshaneyLahatz)));
