@@ -19,9 +19,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * One test a job of ../shared/JOBS.md, J1 to J13.
+ * One test a screen of the app, run as a user would: type a plate, search, read the screen.
  */
-public class JobsTest extends AppTest {
+public class ScreensTest extends AppTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -34,13 +34,13 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j1TheFirstDatasetThatHoldsThePlatePicksTheScreen() throws Exception {
+    public void theFirstDatasetThatHoldsThePlatePicksTheScreen() throws Exception {
         // 2000001 is in the bus dataset and in the heavy one, which is asked later.
         open(search("2000001"), BusContainer.class);
     }
 
     @Test
-    public void j2RegistrationTabShowsPullDataRows() throws Exception {
+    public void registrationTabShowsPullDataRows() throws Exception {
         // Its model record is found by the model code 123 padded to "0123".
         MainActivity main = search("10000001");
         TabLayout tabs = main.findViewById(R.id.tabs);
@@ -52,19 +52,19 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j3TechnicalTab() throws Exception {
+    public void technicalTab() throws Exception {
         assertShows(page(search("10000001"), 2), "יצרן", "טויוטה יפן", "דגם מנוע", "2ZR",
                 "תמסורת", "אוטומט", "משקל כולל", "1800 ק\"ג", "כריות אוויר", "7");
     }
 
     @Test
-    public void j4AccessoriesTab() throws Exception {
+    public void accessoriesTab() throws Exception {
         assertShows(page(search("10000001"), 0), "ABS", "יש", "חלון גג", "אין",
                 "כושר גרירה עם  בלמים", "1000 ק\"ג", "מספר שלדה", "JTNB23HE00J012345");
     }
 
     @Test
-    public void j5CopyButtonShowsOnTheChassisRowAndCopiesIt() throws Exception {
+    public void copyButtonShowsOnTheChassisRowAndCopiesIt() throws Exception {
         ListView list = page(search("10000001"), 0);
         int last = list.getAdapter().getCount() - 1;
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.copy).getVisibility());
@@ -77,7 +77,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j6BusOpensOnTechnicalTabAndTabsFollowSwipes() throws Exception {
+    public void busOpensOnTechnicalTabAndTabsFollowSwipes() throws Exception {
         BusContainer bus = open(search("2000001"), BusContainer.class);
         TabLayout tabs = bus.findViewById(R.id.tabs);
         ViewPager2 pager = bus.findViewById(R.id.viewpager2);
@@ -94,7 +94,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j7Motorcycle() throws Exception {
+    public void motorcycle() throws Exception {
         GeneralContainer screen = general("4000001", "bike");
         assertEquals("40-000-01", text(screen, R.id.plate));
         assertEquals("אופנוע", text(screen, R.id.type));
@@ -102,7 +102,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j8HeavyVehicle() throws Exception {
+    public void heavyVehicle() throws Exception {
         GeneralContainer screen = general("30000001", "heavy");
         assertEquals("300-00-001", text(screen, R.id.plate));
         assertEquals("רכב כבד / חסר קוד דגם", text(screen, R.id.type));
@@ -110,7 +110,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j9VehicleWithoutModelCode() throws Exception {
+    public void vehicleWithoutModelCode() throws Exception {
         GeneralContainer screen = general("70000001", "generalNoCode");
         assertEquals("700-00-001", text(screen, R.id.plate));
         assertEquals("רכב כבד / חסר קוד דגם", text(screen, R.id.type));
@@ -118,7 +118,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j10PersonalImport() throws Exception {
+    public void personalImport() throws Exception {
         GeneralContainer screen = general("50000001", "yevu");
         assertEquals("500-00-001", text(screen, R.id.plate));
         assertEquals("יבוא אישי", text(screen, R.id.type));
@@ -127,7 +127,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j11TakenOffTheRoad() throws Exception {
+    public void takenOffTheRoad() throws Exception {
         GeneralContainer screen = general("6000001", "murad");
         assertEquals("60-000-01", text(screen, R.id.plate));
         assertEquals("מורד מהכביש", text(screen, R.id.type));
@@ -136,7 +136,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j12NotInAnyDataset() throws Exception {
+    public void notInAnyDataset() throws Exception {
         GeneralContainer screen = general("99999999", "notFound");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.notfound).getVisibility());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.plate).getVisibility());
@@ -145,7 +145,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j13BackComesToTheSearch() throws Exception {
+    public void backComesToTheSearch() throws Exception {
         GeneralContainer general = general("30000001", "heavy");
         general.onBackPressed();
         open(general, MainActivity.class);
